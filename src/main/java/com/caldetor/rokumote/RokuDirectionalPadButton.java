@@ -1,22 +1,24 @@
 package com.caldetor.rokumote;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.Button;
 
 public class RokuDirectionalPadButton extends Button{
 	
-	/**
-	 * Only a Context constructor exists, so inflating this button from XML layouts fails.
-	 */
 	public RokuDirectionalPadButton(Context ctx){
 		super(ctx);
 	}
+
+	// Layouts inflate the d-pad buttons through this constructor.
+	public RokuDirectionalPadButton(Context ctx, AttributeSet attrs){
+		super(ctx, attrs);
+	}
 	
-	// Touches are never consumed here, so they pass through to the views beneath.
 	@Override
 	public boolean onTouchEvent(MotionEvent event){
-		return false;
+		return super.onTouchEvent(event);
 	}
 
 }
