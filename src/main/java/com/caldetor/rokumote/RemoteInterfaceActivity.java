@@ -444,7 +444,9 @@ public class RemoteInterfaceActivity extends Activity implements View.OnClickLis
 		}
 
 		public void endElement(String namespaceUri, String name, String qName) {
-			apps.put(id, this.name);
+			if (name.equals("app")) {
+				apps.put(id, this.name);
+			}
 			this.name = null;
 			this.id = null;
 		}
@@ -819,7 +821,7 @@ public class RemoteInterfaceActivity extends Activity implements View.OnClickLis
 						+ " connected to wi-fi, then try again.");
 				break;
 			default:
-				report("Text sent successfully to player " + ip + ".");
+				report("Text sent successfully to player " + ActiveRoku.getIp() + ".");
 				if (enter) {
 					ActiveRoku.control("keypress/Enter", true);
 				}
