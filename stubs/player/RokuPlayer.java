@@ -1,12 +1,16 @@
 // Stand-in for a Roku player (stubs/player), JDK only: serves the External Control Protocol over HTTP
-// on port 8060 of the player end of stubs/lan (10.77.0.2).
+// on port 8060 of the player end of stubs/lan (10.77.0.2) and answers SSDP searches for roku:ecp.
 // Prints one line for each keypress and launch it receives.
 // Usage (inside stubs/lan): java stubs/player/RokuPlayer.java MODEL SERIAL [CHANNEL_ID=NAME ...]
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.MulticastSocket;
+import java.net.NetworkInterface;
 import java.nio.charset.StandardCharsets;
 
 public class RokuPlayer {
@@ -48,6 +52,7 @@ public class RokuPlayer {
 		});
 		server.start();
 		System.out.println("Roku player " + model + " (" + serial + ") listening on " + HOST + ":" + PORT);
+		answerSearches(serial);
 	}
 
 	static void answer(HttpExchange exchange, int status, String body) throws IOException {
@@ -55,6 +60,30 @@ public class RokuPlayer {
 		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
+		}
+	}
+
+	/** Answers each SSDP M-SEARCH for roku:ecp with a unicast reply naming this player. */
+	static void answerSearches(String serial) throws IOException {
+		InetAddress group = InetAddress.getByName("239.255.255.250");
+		try (MulticastSocket socket = new MulticastSocket(1900)) {
+			socket.joinGroup(new InetSocketAddress(group, 1900),
+					NetworkInterface.getByInetAddress(InetAddress.getByName(HOST)));
+			byte[] reply = ("HTTP/1.1 200 OK\r\n"
+					+ "Cache-Control: max-age=3600\r\n"
+					+ "ST: roku:ecp\r\n"
+					+ "USN: uuid:roku:ecp:" + serial + "\r\n"
+					+ "EXT:\r\n"
+					+ "LOCATION: http://" + HOST + ":" + PORT + "/\r\n\r\n").getBytes(StandardCharsets.US_ASCII);
+			byte[] buffer = new byte[2048];
+			while (true) {
+				DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+				socket.receive(packet);
+				String request = new String(packet.getData(), 0, packet.getLength(), StandardCharsets.US_ASCII);
+				if (request.startsWith("M-SEARCH") && request.matches("(?is).*\r\nST:\\s*roku:ecp\\s*\r\n.*")) {
+					socket.send(new DatagramPacket(reply, reply.length, packet.getSocketAddress()));
+				}
+			}
 		}
 	}
 

@@ -19,6 +19,15 @@ public class RokuDeviceTest {
 	}
 
 	@Test
+	public void rokuIpExtractKeepsOnlyRokuPlayersAnswers() {
+		Matcher roku = RokuDevice.ROKU_IP_EXTRACT.matcher("http://10.77.0.2:8060/ uuid:roku:ecp:YH0012345");
+		assertTrue(roku.find());
+		assertEquals("10.77.0.2", roku.group(0));
+		assertFalse(RokuDevice.ROKU_IP_EXTRACT.matcher(
+				"http://10.77.0.3:49152/description.xml uuid:2f402f80-da50-11e1-9b23-00178809ea66").find());
+	}
+
+	@Test
 	public void controlTellsSuccessFromAnyOtherAnswer() throws Exception {
 		try (Player player = new Player("Roku Ultra", "YH0012345")) {
 			RokuDevice roku = new RokuDevice();
