@@ -58,6 +58,10 @@ public class RokuDevice {
 	}
 
 	public String getUrl() {
+		return url(ip);
+	}
+
+	private static String url(String ip) {
 		return "http://" + ip + ":" + PORT + "/";
 	}
 
@@ -80,7 +84,7 @@ public class RokuDevice {
 	/** Returns 1 when a Roku player answers at the given IP, 0 otherwise. */
 	public int probe(String ip) {
 		try {
-			return send(new HttpGet("http://" + ip + ":" + PORT + "/")) == 200 ? 1 : 0;
+			return send(new HttpGet(url(ip))) == 200 ? 1 : 0;
 		} catch (IOException e) {
 			return 0;
 		}

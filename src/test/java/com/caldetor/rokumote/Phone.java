@@ -30,6 +30,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
@@ -70,7 +71,7 @@ class Phone {
 	}
 
 	private static Context context() {
-		return org.robolectric.RuntimeEnvironment.getApplication();
+		return RuntimeEnvironment.getApplication();
 	}
 
 	/** Opens the remote screen, as the launcher does. */
@@ -107,8 +108,7 @@ class Phone {
 		} else if (step.equals("key:SEARCH")) {
 			key(KeyEvent.KEYCODE_SEARCH);
 		} else if (step.startsWith("type:")) {
-			EditText field = find(dialog().getWindow().getDecorView(), EditText.class);
-			field.setText(step.substring("type:".length()));
+			views(dialog().getWindow().getDecorView(), EditText.class).get(0).setText(step.substring("type:".length()));
 		} else if (!dialogStep(step)) {
 			int id;
 			try {
@@ -135,10 +135,8 @@ class Phone {
 		if (dialog == null) {
 			return false;
 		}
-		for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEUTRAL,
-				DialogInterface.BUTTON_NEGATIVE}) {
-			View button = dialog.getButton(which);
-			if (button != null && button.isShown() && ((TextView) button).getText().toString().equals(step)) {
+		for (TextView button : buttons(dialog)) {
+			if (button.getText().toString().equals(step)) {
 				button.performClick();
 				return true;
 			}
@@ -179,12 +177,8 @@ class Phone {
 			for (String entry : entries(dialog)) {
 				out.append("    - ").append(entry).append('\n');
 			}
-			for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEUTRAL,
-					DialogInterface.BUTTON_NEGATIVE}) {
-				View button = dialog.getButton(which);
-				if (button != null && button.isShown()) {
-					out.append("    [").append(((TextView) button).getText()).append("]\n");
-				}
+			for (TextView button : buttons(dialog)) {
+				out.append("    [").append(button.getText()).append("]\n");
 			}
 		}
 		return out.toString();
@@ -203,6 +197,18 @@ class Phone {
 		return latest instanceof AlertDialog && latest.isShowing() ? (AlertDialog) latest : null;
 	}
 
+	/** The buttons a dialog shows. */
+	private static List<TextView> buttons(AlertDialog dialog) {
+		List<TextView> buttons = new ArrayList<>();
+		for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEUTRAL,
+				DialogInterface.BUTTON_NEGATIVE}) {
+			if (dialog.getButton(which) != null && dialog.getButton(which).isShown()) {
+				buttons.add(dialog.getButton(which));
+			}
+		}
+		return buttons;
+	}
+
 	/** The list entries of a dialog, each its rows' texts joined by " / ". */
 	static List<String> entries(AlertDialog dialog) {
 		List<String> entries = new ArrayList<>();
@@ -210,35 +216,25 @@ class Phone {
 		ListAdapter adapter = list == null ? null : list.getAdapter();
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
 			List<String> texts = new ArrayList<>();
-			texts(adapter.getView(i, null, list), texts);
+			for (TextView text : views(adapter.getView(i, null, list), TextView.class)) {
+				texts.add(text.getText().toString());
+			}
 			entries.add(String.join(" / ", texts));
 		}
 		return entries;
 	}
 
-	private static void texts(View view, List<String> texts) {
-		if (view instanceof TextView) {
-			texts.add(((TextView) view).getText().toString());
+	/** The views of a type in a view tree, in layout order. */
+	private static <T extends View> List<T> views(View view, Class<T> type) {
+		List<T> views = new ArrayList<>();
+		if (type.isInstance(view)) {
+			views.add(type.cast(view));
 		} else if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				texts(((ViewGroup) view).getChildAt(i), texts);
+				views.addAll(views(((ViewGroup) view).getChildAt(i), type));
 			}
 		}
-	}
-
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return views;
 	}
 
 	/** A finger's tap in the middle of a view. */
