@@ -35,12 +35,15 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -331,11 +334,11 @@ public class RemoteInterfaceActivity extends Activity implements View.OnClickLis
 			NetworkInfo info = null;
 			ConnectivityManager connectivity = null;
 			WifiManager wifiCheck = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-			if (wifiCheck == null) {
+			if (wifiCheck != null && !wifiCheck.isWifiEnabled()) {
 				wifi = WIFI_OFF;
 				Log.d(TAG, "Wifi's off.");
 				report("Your wifi is now off.");
-			} else if (wifiCheck.isWifiEnabled()) {
+			} else if (wifiCheck != null) {
 				wifi = WIFI_ON;
 				Log.d(TAG, "Wifi's on, checking connectivity.");
 				connectivity = (ConnectivityManager) context
@@ -361,63 +364,73 @@ public class RemoteInterfaceActivity extends Activity implements View.OnClickLis
 	}
 
 	protected void channels() {
-		URL apps = null;
-		XMLReader reader = null;
-		ChannelHandler appsHandler = new ChannelHandler();
-		final Set<String> appIds = new LinkedHashSet<String>();
-		final Set<String> appNames = new LinkedHashSet<String>();
-		if (ActiveRoku.status() == 1) {
-			try {
-				apps = new URL(ActiveRoku.getUrl() + "query/apps");
-				SAXParserFactory rokuFactory = SAXParserFactory.newInstance();
-				SAXParser rokuParser = rokuFactory.newSAXParser();
-				reader = rokuParser.getXMLReader();
-				reader.setContentHandler(appsHandler);
-			} catch (ClassCastException e) {
-				report("Something bad happened while preparing to get the channel list.");
-				Log.e("rokumote",
-						e.getMessage()
-								+ " while generating channel list");
-			} catch (Exception e) {
-				report("Something bad happened while preparing to get the channel list.");
-				Log.e("rokumote",
-						e.getMessage()
-								+ " while generating channel list");
-			}
-		}
-		try {
-			reader.parse(new InputSource(apps.openStream()));
-		} catch (IOException e) {
-			if (e.getMessage().contains("timed out")) {
-				report("Couldn't get channel list. Make sure you're connected"
-						+ " to the same network as your Roku player and that"
-						+ " you have the right IP address. If everything is"
-						+ " correct, it's possible your network is being"
-						+ " slow, so just try again.");
-			}
-			e.printStackTrace();
-		} catch (Exception e) {
-			report("Something bad happened while processing the channel list.");
-			Log.e("rokumote",
-					e.getMessage() + " while parsing channel list XML");
-		}
-		for (Map.Entry<String, String> app : appsHandler.list().entrySet()) {
-			appIds.add(app.getKey());
-			appNames.add(app.getValue());
-		}
-		final String[] appIdArray = appIds.toArray(new String[0]);
-		final String[] appNameArray = appNames.toArray(new String[0]);
-		AlertDialog.Builder builder =
-			new AlertDialog.Builder(this);
-		builder.setTitle("Select a channel:").setItems(appNameArray,
-				new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int which) {
-						ActiveRoku.control("launch/" + appIdArray[which], true);
-						report("Launching channel: " +
-								appNameArray[which], false);
+		final ChannelHandler appsHandler = new ChannelHandler();
+		final List<String> appIds = new ArrayList<String>();
+		final List<String> appNames = new ArrayList<String>();
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... doNotCare) {
+				URL apps = null;
+				XMLReader reader = null;
+				if (ActiveRoku.status() == 1) {
+					try {
+						apps = new URL(ActiveRoku.getUrl() + "query/apps");
+						SAXParserFactory rokuFactory = SAXParserFactory.newInstance();
+						SAXParser rokuParser = rokuFactory.newSAXParser();
+						reader = rokuParser.getXMLReader();
+						reader.setContentHandler(appsHandler);
+					} catch (ClassCastException e) {
+						report("Something bad happened while preparing to get the channel list.");
+						Log.e("rokumote",
+								e.getMessage()
+										+ " while generating channel list");
+					} catch (Exception e) {
+						report("Something bad happened while preparing to get the channel list.");
+						Log.e("rokumote",
+								e.getMessage()
+										+ " while generating channel list");
 					}
-				});
-		builder.show();
+				}
+				try (InputStream appsStream = apps.openStream()) {
+					reader.parse(new InputSource(appsStream));
+				} catch (IOException e) {
+					if (String.valueOf(e.getMessage()).contains("timed out")) {
+						report("Couldn't get channel list. Make sure you're connected"
+								+ " to the same network as your Roku player and that"
+								+ " you have the right IP address. If everything is"
+								+ " correct, it's possible your network is being"
+								+ " slow, so just try again.");
+					}
+					e.printStackTrace();
+				} catch (Exception e) {
+					report("Something bad happened while processing the channel list.");
+					Log.e("rokumote",
+							e.getMessage() + " while parsing channel list XML");
+				}
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void doNotCare) {
+				for (Map.Entry<String, String> app : appsHandler.list().entrySet()) {
+					appIds.add(app.getKey());
+					appNames.add(app.getValue());
+				}
+				final String[] appIdArray = appIds.toArray(new String[0]);
+				final String[] appNameArray = appNames.toArray(new String[0]);
+				AlertDialog.Builder builder =
+					new AlertDialog.Builder(RemoteInterfaceActivity.this);
+				builder.setTitle("Select a channel:").setItems(appNameArray,
+						new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								ActiveRoku.control("launch/" + appIdArray[which], true);
+								report("Launching channel: " +
+										appNameArray[which], false);
+							}
+						});
+				builder.show();
+			}
+		}.execute();
 	}
 
 	private class ChannelHandler extends DefaultHandler {
@@ -436,11 +449,12 @@ public class RemoteInterfaceActivity extends Activity implements View.OnClickLis
 		{
 			if (name.equals("app")) {
 				id = atts.getValue("id");
+				this.name = "";
 			}
 		}
 
 		public void characters(char ch[], int start, int length) {
-			name = new String(ch, start, length);
+			name = (name == null ? "" : name) + new String(ch, start, length);
 		}
 
 		public void endElement(String namespaceUri, String name, String qName) {
@@ -527,15 +541,19 @@ public class RemoteInterfaceActivity extends Activity implements View.OnClickLis
 		report(message, true);
 	}
 
-	void report(String message, Boolean toast) {
-		dump.append("\n" + message);
-		if (toast) {
-			Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG)
-					.show();
-		}
-		dumpBox.post(new Runnable() {
+	void report(final String message, final Boolean toast) {
+		runOnUiThread(new Runnable() {
 			public void run() {
-				dumpBox.fullScroll(View.FOCUS_DOWN);
+				dump.append("\n" + message);
+				if (toast) {
+					Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG)
+							.show();
+				}
+				dumpBox.post(new Runnable() {
+					public void run() {
+						dumpBox.fullScroll(View.FOCUS_DOWN);
+					}
+				});
 			}
 		});
 	}
@@ -584,7 +602,7 @@ public class RemoteInterfaceActivity extends Activity implements View.OnClickLis
 	private class ScannerTask extends
 			AsyncTask<Void, Integer, Set<RokuDevice>> {
 		ProgressDialog progressDialog;
-		Set<RokuDevice> scan = new LinkedHashSet<RokuDevice>();
+		Set<RokuDevice> scan = Collections.synchronizedSet(new LinkedHashSet<RokuDevice>());
 		ControlPoint controlPoint = new ControlPoint();
 		boolean abort = false;
 
@@ -636,11 +654,10 @@ public class RemoteInterfaceActivity extends Activity implements View.OnClickLis
 									Log.e("rokumote", "URL: " + info);
 									e.printStackTrace();
 								}
-								try {
-									reader.parse(new InputSource(info
-											.openStream()));
+								try (InputStream infoStream = info.openStream()) {
+									reader.parse(new InputSource(infoStream));
 								} catch (IOException e) {
-									if (e.getMessage().contains("timed out")) {
+									if (String.valueOf(e.getMessage()).contains("timed out")) {
 										report("Couldn't get information about the Roku player at "
 												+ ipMatcher.group(0)
 												+ "."

@@ -1,6 +1,7 @@
 package com.caldetor.rokumote;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Objects;
 import java.util.regex.Pattern;
@@ -101,10 +102,10 @@ public class RokuDevice {
 			return false;
 		}
 		RokuDataHandler handler = new RokuDataHandler();
-		try {
+		try (InputStream description = new URL(getUrl()).openStream()) {
 			XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
 			reader.setContentHandler(handler);
-			reader.parse(new InputSource(new URL(getUrl()).openStream()));
+			reader.parse(new InputSource(description));
 		} catch (Exception e) {
 			return false;
 		}

@@ -104,6 +104,7 @@ class Phone {
 			controller.pause().stop().destroy();
 			start();
 		} else if (step.startsWith("wifi:")) {
+			((WifiManager) context().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(!step.equals("wifi:disable"));
 			wifi(step.equals("wifi:on"));
 		} else if (step.equals("key:SEARCH")) {
 			key(KeyEvent.KEYCODE_SEARCH);

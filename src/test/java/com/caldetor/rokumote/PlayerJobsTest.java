@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 4 to 9 against the player stand-in, and the mistakes their code checks for. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,7 +23,7 @@ public class PlayerJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		player = new Player("Roku Ultra", "YH0012345", "12=Netflix", "2285=Prime Video");
+		player = new Player("Roku Ultra", "YH0012345", "12=Netflix", "2285=Prime Video", "3423=A&E");
 		phone = new Phone();
 	}
 
@@ -69,7 +70,7 @@ public class PlayerJobsTest {
 	public void channelsListsThePlayersChannelsAndLaunchesThePickedOne() throws Exception {
 		connect();
 		phone.step("menu_channels");
-		assertEquals(asList("Netflix", "Prime Video"), Phone.entries(phone.dialog()));
+		assertEquals(asList("Netflix", "Prime Video", "A&E"), Phone.entries(phone.dialog()));
 		assertEquals("  log: Launching channel: Prime Video\n", phone.step("Prime"));
 		assertEquals(asList("POST /launch/2285"), player.received());
 	}
@@ -100,6 +101,8 @@ public class PlayerJobsTest {
 	public void mistakesAreReportedAndNothingIsSent() throws Exception {
 		phone.screen();
 		assertEquals("  log: Can't send command - not connected to a Roku player.\n", phone.step("Home"));
+		phone.step("menu_channels");
+		assertEquals("Something bad happened while processing the channel list.", ShadowToast.getTextOfLatestToast());
 		phone.step("menu_text");
 		phone.step("type:a");
 		assertEquals("  log: Can't access your Roku player. Make sure you're connected and try again.\n",

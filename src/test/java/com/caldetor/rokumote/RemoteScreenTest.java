@@ -52,13 +52,17 @@ public class RemoteScreenTest {
 	}
 
 	@Test
-	public void scanAndManualRefuseOnceThePhoneLeavesTheWifiNetwork() {
+	public void scanAndManualRefuseOnceWifiIsOffOrThePhoneLeavesTheNetwork() {
 		Phone phone = new Phone();
 		assertTrue(phone.screen().endsWith("  log: You're connected to a wifi network now.\n"));
 		assertEquals(RemoteInterfaceActivity.WIFI_CONNECTED, RemoteInterfaceActivity.wifi);
+		String refused = "  log: " + phone.activity.getString(R.string.wifi_error) + "\n";
+		assertEquals("  log: Your wifi is now off.\n", phone.step("wifi:disable"));
+		assertEquals(RemoteInterfaceActivity.WIFI_OFF, RemoteInterfaceActivity.wifi);
+		assertEquals(refused, phone.step("menu_scan"));
+		assertEquals("  log: You're connected to a wifi network now.\n", phone.step("wifi:on"));
 		assertEquals("  log: Your wifi is now on, but you're not connected to a network.\n", phone.step("wifi:off"));
 		assertEquals(RemoteInterfaceActivity.WIFI_ON, RemoteInterfaceActivity.wifi);
-		String refused = "  log: " + phone.activity.getString(R.string.wifi_error) + "\n";
 		assertEquals(refused, phone.step("menu_scan"));
 		assertEquals(refused, phone.step("menu_manual"));
 		assertEquals(null, phone.dialog());
