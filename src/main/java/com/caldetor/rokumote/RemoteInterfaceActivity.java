@@ -302,7 +302,7 @@ public class RemoteInterfaceActivity extends Activity implements View.OnClickLis
 			if (result == 0) {
 				report("Executed command " + key + " on " + ActiveRoku.getIp()
 						+ ".", false);
-			} else if (result == 11) {
+			} else if (result == RokuDevice.NO_ANSWER) {
 				report("Your Roku player didn't respond to your most recent"
 						+ " command.");
 			} else {
@@ -500,14 +500,14 @@ public class RemoteInterfaceActivity extends Activity implements View.OnClickLis
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.menu_scan:
-			if (wifi < 2) {
+			if (wifi < WIFI_CONNECTED) {
 				report(getString(R.string.wifi_error));
 				return true;
 			}
 			autodetect();
 			return true;
 		case R.id.menu_manual:
-			if (wifi < 2) {
+			if (wifi < WIFI_CONNECTED) {
 				report(getString(R.string.wifi_error));
 				return true;
 			}
@@ -710,7 +710,7 @@ public class RemoteInterfaceActivity extends Activity implements View.OnClickLis
 
 		@Override
 		protected void onProgressUpdate(Integer... progress) {
-			progressDialog.setProgress(progress[0] + 2);
+			progressDialog.setProgress(progress[0] + lagFix);
 		}
 
 		@Override
