@@ -104,7 +104,7 @@ public class RemoteInterfaceActivity extends Activity implements View.OnClickLis
 		ipEd.setInputType(InputType.TYPE_CLASS_PHONE);
 		textInput = new EditText(this);
 		textInput.setInputType(InputType.TYPE_CLASS_TEXT);
-		dumpBox = (ScrollView) findViewById(R.id.dump_box);
+		dumpBox = findViewById(R.id.dump_box);
 		createConnectDialog();
 		createTextPusherDialog();
 		prefs = this.getSharedPreferences("com.caldetor.rokumote",
@@ -112,11 +112,11 @@ public class RemoteInterfaceActivity extends Activity implements View.OnClickLis
 		prefsEditor = prefs.edit();
 		ip = prefs.getString("ip", null);
 		httpClient = new DefaultHttpClient(httpParams);
-		dump = (TextView) findViewById(R.id.dump);
+		dump = findViewById(R.id.dump);
 
 		// Initialize AdMob
 		MobileAds.initialize(this.getApplicationContext(), getString(R.string.app_id));
-		AdView adView = (AdView)findViewById(R.id.ad);
+		AdView adView = findViewById(R.id.ad);
 		AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
 		adView.loadAd(adRequest);
 
@@ -205,8 +205,7 @@ public class RemoteInterfaceActivity extends Activity implements View.OnClickLis
 	}
 
 	private void createTextPusherDialog() {
-		AlertDialog.Builder textBuilder;
-		textBuilder = new AlertDialog.Builder(this);
+		AlertDialog.Builder textBuilder = new AlertDialog.Builder(this);
 		textBuilder
 				.setTitle("Enter text")
 				.setMessage(
@@ -579,8 +578,8 @@ public class RemoteInterfaceActivity extends Activity implements View.OnClickLis
 			}
 			RokuDevice p = players.get(position);
 			if (p != null) {
-				TextView model = (TextView) v.findViewById(R.id.player_name);
-				TextView details = (TextView) v
+				TextView model = v.findViewById(R.id.player_name);
+				TextView details = v
 						.findViewById(R.id.player_more_info);
 				String name;
 				String ipSerial;
