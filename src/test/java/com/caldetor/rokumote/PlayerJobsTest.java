@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 to 9 against the player stand-in, and the mistakes their code checks for. */
+/** Connecting, restoring, buttons, channels, text and search against the player stand-in, and the mistakes their code checks for. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerJobsTest {
 	static final String IP = "10.77.0.2";

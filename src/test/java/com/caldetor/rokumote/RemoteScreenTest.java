@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1, 2 and 10: the remote screen, Wi-Fi status and the status-log toggle. */
+/** The remote screen, Wi-Fi status and the status-log toggle. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteScreenTest {
 	static final int[] BUTTONS = {R.id.Back, R.id.Up, R.id.Home, R.id.Left, R.id.Select, R.id.Right,

@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: the scan over SSDP, inside stubs/lan; with no player it reports none (PlayerJobsTest). */
+/** The scan over SSDP, inside stubs/lan; with no player it reports none (PlayerJobsTest). */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
 	@Test
